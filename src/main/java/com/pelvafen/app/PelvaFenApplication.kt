@@ -3,14 +3,27 @@ package com.pelvafen.app
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.pelvafen.app.worker.BlocklistSyncWorker
+import com.pelvafen.app.worker.TelemetrySyncWorker
 import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
 
 /**
  * Minaki X — Application entry point.
  * Initialized by Hilt for dependency injection across the entire app lifecycle.
  */
-@HiltAndroidApp
-class PelvaFenApplication : Application() {
+@HiltAndroidApp(Application::class)
+class PelvaFenApplication : Hilt_PelvaFenApplication(), Configuration.Provider {
+
+    @Inject
+    lateinit var workerFactory: HiltWorkerFactory
+
+    /** WorkManager builds the @HiltWorker workers through Hilt's factory. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     /**
      * Channels are created on every launch so they exist before any notification is posted.
@@ -18,6 +31,9 @@ class PelvaFenApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         createNotificationChannels()
+        val workManager = WorkManager.getInstance(this)
+        TelemetrySyncWorker.schedule(workManager)
+        BlocklistSyncWorker.schedule(workManager)
     }
 
     private fun createNotificationChannels() {
@@ -34,7 +50,7 @@ class PelvaFenApplication : Application() {
 
         // Re-creating an existing channel only updates its name and description.
         val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager.createNotificationChannel(vpnChannel)
+        notificationManager?.createNotificationChannel(vpnChannel)
     }
 
     companion object {

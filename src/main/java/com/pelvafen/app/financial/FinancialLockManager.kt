@@ -58,13 +58,13 @@ class FinancialLockManager @Inject constructor(
         scope.launch {
             financialRepository.reportTransaction(
                 FinancialTransaction(
-                    transactionRef = "stk_${System.currentTimeMillis()}",
+                    id = "stk_${System.currentTimeMillis()}",
                     type = TransactionType.MpesaStkPush,
-                    amountKES = amount,
+                    amount = amount,
                     paybillOrTill = paybillOrTill,
-                    providerMatched = providerName,
+                    providerName = providerName,
                     wasBlocked = true,
-                    detectionMethod = details ?: "STK Push blocked by FinancialOverlayService"
+                    details = details ?: "STK Push blocked by FinancialOverlayService"
                 )
             )
         }
@@ -88,13 +88,13 @@ class FinancialLockManager @Inject constructor(
         scope.launch {
             financialRepository.reportTransaction(
                 FinancialTransaction(
-                    transactionRef = "ussd_${System.currentTimeMillis()}",
+                    id = "ussd_${System.currentTimeMillis()}",
                     type = TransactionType.UssdBettingCode,
-                    amountKES = null,
+                    amount = null,
                     paybillOrTill = ussdCode,
-                    providerMatched = providerName,
+                    providerName = providerName,
                     wasBlocked = true,
-                    detectionMethod = details ?: "USSD code intercepted by UssdRedirectionService"
+                    details = details ?: "USSD code intercepted by UssdRedirectionService"
                 )
             )
         }
@@ -118,12 +118,12 @@ class FinancialLockManager @Inject constructor(
         scope.launch {
             financialRepository.reportTransaction(
                 FinancialTransaction(
-                    transactionRef = "sms_alert_${System.currentTimeMillis()}",
+                    id = "sms_alert_${System.currentTimeMillis()}",
                     type = TransactionType.BettingSmsReceipt,
-                    amountKES = amount,
-                    providerMatched = providerName,
+                    amount = amount,
+                    providerName = providerName,
                     wasBlocked = false,
-                    detectionMethod = details ?: "Betting SMS detected by MpesaNotificationListener"
+                    details = details ?: "Betting SMS detected by MpesaNotificationListener"
                 )
             )
         }

@@ -15,8 +15,8 @@ import java.util.UUID
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class UssdBroadcastReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class UssdBroadcastReceiver : Hilt_UssdBroadcastReceiver() {
 
     @Inject
     lateinit var blocklistStorage: FinancialBlocklistStorage
@@ -25,6 +25,7 @@ class UssdBroadcastReceiver : BroadcastReceiver() {
     lateinit var transactionStorage: TransactionStorage
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         if (intent.action != Intent.ACTION_NEW_OUTGOING_CALL) return
 
         val number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER) ?: return
@@ -42,7 +43,7 @@ class UssdBroadcastReceiver : BroadcastReceiver() {
                 type = TransactionType.UssdBettingCode,
                 providerName = providerName,
                 wasBlocked = true,
-                description = "USSD code: $number (blocked via BroadcastReceiver)"
+                details = "USSD code: $number (blocked via BroadcastReceiver)"
             )
             transactionStorage.saveTransaction(transaction)
         }

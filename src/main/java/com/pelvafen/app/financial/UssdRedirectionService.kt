@@ -21,8 +21,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class UssdRedirectionService : CallRedirectionService() {
+@AndroidEntryPoint(CallRedirectionService::class)
+class UssdRedirectionService : Hilt_UssdRedirectionService() {
 
     @Inject
     lateinit var blocklistStorage: FinancialBlocklistStorage
@@ -65,7 +65,7 @@ class UssdRedirectionService : CallRedirectionService() {
             type = TransactionType.UssdBettingCode,
             providerName = providerName,
             wasBlocked = true,
-            description = "USSD code: $dialedCode (logged via CallRedirectionService)"
+            details = "USSD code: $dialedCode (logged via CallRedirectionService)"
         )
         transactionStorage.saveTransaction(transaction)
     }

@@ -15,8 +15,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Hilt needs this entry point to supply dependencies to the activity and the composables it hosts.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Called before setContent so content draws behind the system bars; screens must apply

@@ -9,6 +9,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import javax.net.SocketFactory
 import okhttp3.Dns
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,11 +29,11 @@ class DohClient @Inject constructor(
 ) {
 
     // The URL of our DoH server
-    private val dohUrl = "https://doh.resolver.example/dns-query"
+    private val dohUrl = configuredDohUrl()
     /**
      * This must match the host in dohUrl for the custom lookup below to apply.
      */
-    private val dohHostname = "doh.resolver.example"
+    private val dohHostname = dohUrl.toHttpUrl().host
     private val dohHardcodedIp = "203.0.113.10"
 
     private val dnsMediaType = "application/dns-message".toMediaType()
@@ -172,5 +173,11 @@ class DohClient @Inject constructor(
             s.connect(InetSocketAddress(host, port))
             return s
         }
+    }
+
+    companion object {
+        /** Setting: the DoH URL, given as the system property pelvafen.doh.url. */
+        fun configuredDohUrl(): String =
+            System.getProperty("pelvafen.doh.url") ?: "https://doh.resolver.example/dns-query"
     }
 }

@@ -124,15 +124,15 @@ class TelemetrySyncWorker @AssistedInject constructor(
             Log.d(TAG, "Uploading ${pendingEvents.size} telemetry events")
 
             // Step 2: Build batch request with anonymized device ID
-            val anonymizedDeviceId = deviceIdHasher.getAnonymizedDeviceId()
+            val anonymizedDeviceId = deviceIdHasher.anonymizedDeviceId
 
             // Every event repeats the batch-level anonymized device ID.
             val telemetryDtos = pendingEvents.map { event ->
                 TelemetryEventDto(
                     deviceId = anonymizedDeviceId,
-                    indicatorTarget = event.indicatorValue,
-                    action = event.actionTaken,
-                    threatType = event.source
+                    indicatorValue = event.indicatorValue,
+                    actionTaken = event.actionTaken,
+                    source = event.source
                 )
             }
 

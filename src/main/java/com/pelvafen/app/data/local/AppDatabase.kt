@@ -24,6 +24,6 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun telemetryDao(): TelemetryDao
 
     companion object {
-        private const val DATABASE_NAME = "minaki_x.db"
+        const val DATABASE_NAME = "minaki_x.db"
     }
 }

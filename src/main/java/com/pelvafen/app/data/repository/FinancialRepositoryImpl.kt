@@ -147,12 +147,12 @@ class FinancialRepositoryImpl @Inject constructor(
                 // empty result leaves the stored codes as they are.
                 if (ussdEntriesFromApi.isNotEmpty()) {
                     // A null source becomes "backend" in the description, and the entry's category
-                    // is stored as the code's source.
+                    // is stored as the code's provider.
                     val ussdCodes = ussdEntriesFromApi.map { entry ->
                         UssdCode(
                             code = entry.value,
                             description = entry.source ?: "backend",
-                            source = entry.category
+                            provider = entry.category
                         )
                     }
                     blocklistStorage.saveBlockedUssdCodes(ussdCodes)
@@ -180,8 +180,8 @@ class FinancialRepositoryImpl @Inject constructor(
         _financialLockStatus.value = FinancialLockStatus(
             isOverlayActive = isOverlay,
             isUssdBlockingActive = isUssd,
-            isNotificationListenerActive = isNotif,
-            blockedTransactionsTodayCount = transactionStorage.getBlockedTodayCount()
+            isSmsMonitoringActive = isNotif,
+            blockedTodayCount = transactionStorage.getBlockedTodayCount()
         )
     }
     

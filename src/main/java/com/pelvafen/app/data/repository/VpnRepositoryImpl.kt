@@ -37,7 +37,7 @@ class VpnRepositoryImpl @Inject constructor(
     private val _blocklistStats = MutableStateFlow(BlocklistStats())
     override val blocklistStats: Flow<BlocklistStats> = _blocklistStats.asStateFlow()
 
-    override suspend fun startVpn(config: DnsConfig): Resource<Unit> {
+    override suspend fun startVpn(config: DnsConfig?): Resource<Unit> {
         // VpnService.prepare returns null only when the user has already consented. Without
         // consent, the service is never started.
         if (!isVpnPermissionGranted()) {

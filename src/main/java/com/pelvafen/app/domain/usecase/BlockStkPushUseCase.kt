@@ -44,7 +44,7 @@ class BlockStkPushUseCase @Inject constructor(
                 amount = amount,
                 paybillOrTill = paybillOrTill,
                 providerName = providerName,
-                blocked = true,
+                wasBlocked = true,
                 details = details
             )
 

@@ -41,8 +41,8 @@ class InterceptUssdUseCase @Inject constructor(
         val transaction = FinancialTransaction(
             id = UUID.randomUUID().toString(),
             type = TransactionType.UssdBettingCode,
-            provider = matched.provider,
-            isBlocked = true,
+            providerName = matched.provider,
+            wasBlocked = true,
             details = "USSD code: ${matched.code}",
         )
         /**

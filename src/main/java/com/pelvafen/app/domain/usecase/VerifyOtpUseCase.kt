@@ -26,8 +26,7 @@ class VerifyOtpUseCase @Inject constructor(
                 // The token from the verify result is saved before the user.
                 authRepository.saveToken(result.data)
                 val user = User(
-                    phoneNumber = phoneNumber,
-                    isVerified = false
+                    phoneNumber = phoneNumber
                 )
                 authRepository.saveUser(user)
                 Resource.Success(user, "Verified successfully")

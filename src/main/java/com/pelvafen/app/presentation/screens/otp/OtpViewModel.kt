@@ -67,7 +67,7 @@ class OtpViewModel @Inject constructor(
 
         viewModelScope.launch {
             val result = verifyOtpUseCase(
-                phone = phoneNumber,
+                phoneNumber = phoneNumber,
                 otp = currentOtp,
             )
 

@@ -51,7 +51,7 @@ internal class PartnerSectionContent(
             // The field is disabled during a save so the number cannot change mid-request; every
             // keystroke goes to the view model and the shown text comes back from uiState.
             OutlinedTextField(
-                value = uiState.value.partnerPhone, onValueChange = { viewModel.onPartnerPhoneChange(it) },
+                value = uiState.value.partnerPhone, onValueChange = { viewModel.onPartnerPhoneChanged(it) },
                 modifier = Modifier.fillMaxWidth(), label = { Text("Phone Number") }, placeholder = { Text("Enter Your Phone Number") },
                 enabled = !uiState.value.isSaving, singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Done)
@@ -67,7 +67,7 @@ internal class PartnerSectionContent(
                 ) {
                     // The red content colour sets unlink apart as the destructive choice.
                     OutlinedButton(
-                        onClick = { viewModel.unlinkPartner() }, modifier = Modifier.weight(1f),
+                        onClick = { viewModel.removePartner() }, modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.outlinedButtonColors(
                             contentColor = Color(0xFFFF4444)
                         )
@@ -77,7 +77,7 @@ internal class PartnerSectionContent(
                 // Invite stays disabled while the phone is empty or whitespace only, or while a
                 // save runs; for example "  " trims to "" and keeps it off.
                 Button(
-                    onClick = { viewModel.invitePartner() }, modifier = Modifier.fillMaxWidth(),
+                    onClick = { viewModel.savePartner() }, modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
                     enabled = uiState.value.partnerPhone.trim().isNotBlank() && !uiState.value.isSaving
                 ) {

@@ -1,0 +1,5 @@
+package com.pelvafen.app.domain.model
+
+data class DnsConfig(
+    val dohUrl: String
+)

@@ -2,17 +2,10 @@ package com.pelvafen.app
 
 import android.app.Activity
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.pelvafen.app.presentation.MainActivity
 import com.pelvafen.app.service.DohVpnService
-import com.pelvafen.stubs.AndroidKeyStoreStandIn
-import com.pelvafen.stubs.BackendStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,22 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
-class DashboardVpnTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    private lateinit var backend: BackendStub
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        backend = startBackend()
-        compose.signUp(backend)
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class DashboardVpnTest : AppFlowTest() {
     private fun nextStartedVpnAction(): String? {
         val app = shadowOf(appContext)
         while (true) {

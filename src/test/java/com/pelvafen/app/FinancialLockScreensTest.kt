@@ -8,18 +8,11 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
-import com.pelvafen.app.presentation.MainActivity
-import com.pelvafen.stubs.AndroidKeyStoreStandIn
-import com.pelvafen.stubs.BackendStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,22 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
-class FinancialLockScreensTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    private lateinit var backend: BackendStub
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        backend = startBackend()
-        compose.signUp(backend)
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class FinancialLockScreensTest : AppFlowTest() {
     @Test
     fun dashboardListsABlockedPaymentAndCountsIt() {
         // The user dials a betting USSD code; the outgoing-call receiver blocks and records it.

@@ -3,43 +3,21 @@ package com.pelvafen.app
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.pelvafen.app.data.local.TokenStorage
-import com.pelvafen.app.presentation.MainActivity
-import com.pelvafen.stubs.AndroidKeyStoreStandIn
-import com.pelvafen.stubs.BackendStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    private lateinit var backend: BackendStub
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        backend = startBackend()
-        compose.signUp(backend)
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class SettingsTest : AppFlowTest() {
     private fun openSettings() {
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.waitForText("Accountability Partner")

@@ -1,6 +1,5 @@
 package com.pelvafen.app
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -17,20 +16,14 @@ import com.pelvafen.app.domain.usecase.LoginUseCase
 import com.pelvafen.app.domain.usecase.VerifyOtpUseCase
 import com.pelvafen.app.domain.util.AppError
 import com.pelvafen.app.domain.util.Resource
-import com.pelvafen.app.presentation.MainActivity
-import com.pelvafen.stubs.AndroidKeyStoreStandIn
-import com.pelvafen.stubs.BackendStub
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,21 +31,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
-class SignUpTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    private lateinit var backend: BackendStub
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class SignUpTest : AppFlowTest(signedIn = false) {
     @Test
     fun registerThenVerifyOpensDashboardAndSavesTokenAndUser() {
         compose.onNodeWithText("Phone number").performTextInput("0712 345 678")

@@ -15,7 +15,6 @@ import com.pelvafen.app.worker.TelemetrySyncWorker
 import com.pelvafen.stubs.AndroidKeyStoreStandIn
 import java.io.File
 import java.net.InetAddress
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -92,18 +91,19 @@ class WorkersTest {
     @Test
     fun telemetryWorkerUploadsQueuedEventsWithTheHashedDeviceIdThenDeletesThem() {
         queue("BLOCKED", "ALLOWED")
-        val server = MockWebServer()
-        server.enqueue(MockResponse().setBody("""{"ingested":2,"status":"accepted"}"""))
-        server.start(InetAddress.getByName("127.0.0.1"), 18080)
-        val result = runBlocking { worker<TelemetrySyncWorker>().doWork() }
-        val body = JsonParser.parseString(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()).asJsonObject
-        server.shutdown()
+        val received = File("target/telemetry-test.jsonl").apply { delete() }
+        val backend = startBackend()
+        val result = try {
+            runBlocking { worker<TelemetrySyncWorker>().doWork() }
+        } finally {
+            backend.stop()
+        }
 
         assertEquals(2, (result as ListenableWorker.Result.Success).outputData.getInt(TelemetrySyncWorker.EXTRA_EVENT_COUNT, 0))
-        val deviceId = DeviceIdHasher(appContext).anonymizedDeviceId
-        assertEquals(deviceId, body["deviceId"].asString)
-        val events = body["events"].asJsonArray.map { it.asJsonObject }
+        // What the stand-in took, one event a line.
+        val events = received.readLines().map { JsonParser.parseString(it).asJsonObject }
         assertEquals(listOf("BLOCKED", "ALLOWED"), events.map { it["actionTaken"].asString })
+        val deviceId = DeviceIdHasher(appContext).anonymizedDeviceId
         assertTrue(events.all { it["deviceId"].asString == deviceId && it["indicatorValue"].asString == "290290" && it["source"].asString == "sms" })
         assertEquals(0, pending)
     }

@@ -41,18 +41,14 @@ class DohVpnService : Hilt_DohVpnService() {
         if (tunnel != null) return
         dohClient.bindToVpn(this)
         // Only the virtual DNS server is routed into the tunnel, so only DNS traffic reaches us.
-        val established = try {
-            Builder()
-                .setSession("Minaki X")
-                .addAddress(TUNNEL_ADDRESS, 32)
-                .addDnsServer(TUNNEL_DNS_SERVER)
-                .addRoute(TUNNEL_DNS_SERVER, 32)
-                .establish()
-        } catch (e: Exception) {
-            Log.e(TAG, "Could not establish the tunnel", e)
-            null
-        }
-        tunnel = established ?: return
+        // establish() gives null when the user has not consented to the VPN.
+        val established = Builder()
+            .setSession("Minaki X")
+            .addAddress(TUNNEL_ADDRESS, 32)
+            .addDnsServer(TUNNEL_DNS_SERVER)
+            .addRoute(TUNNEL_DNS_SERVER, 32)
+            .establish() ?: return
+        tunnel = established
         loopThread = Thread { runLoop(established) }.apply { start() }
     }
 

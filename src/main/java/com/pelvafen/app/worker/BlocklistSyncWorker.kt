@@ -11,8 +11,8 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import com.pelvafen.app.data.repository.DnsRepositoryImpl
-import com.pelvafen.app.data.repository.FinancialRepositoryImpl
+import com.pelvafen.app.domain.repository.DnsRepository
+import com.pelvafen.app.domain.repository.FinancialRepository
 import com.pelvafen.app.domain.util.Resource
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit
 class BlocklistSyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted workerParams: WorkerParameters,
-    private val dnsRepository: DnsRepositoryImpl,
-    private val financialRepository: FinancialRepositoryImpl
+    private val dnsRepository: DnsRepository,
+    private val financialRepository: FinancialRepository
 ) : CoroutineWorker(appContext, workerParams) {
 
     companion object {

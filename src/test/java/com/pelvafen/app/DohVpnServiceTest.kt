@@ -2,6 +2,7 @@ package com.pelvafen.app
 
 import com.pelvafen.app.service.DnsPacketParser
 import com.pelvafen.app.service.DohVpnService
+import com.pelvafen.stubs.AndroidKeyStoreStandIn
 import com.pelvafen.stubs.DohStub
 import java.nio.ByteBuffer
 import java.nio.file.Path
@@ -35,8 +36,17 @@ class DohVpnServiceTest {
         return buffer.put(dns).array()
     }
 
+    private fun ipv6Udp(dns: ByteArray): ByteArray {
+        val ipv6 = ByteBuffer.allocate(48 + dns.size)
+        ipv6.put(0x60).put(ByteArray(3)).putShort((8 + dns.size).toShort()).put(17).put(64)
+        ipv6.put(ByteArray(15)).put(1).put(ByteArray(15)).put(2)
+        ipv6.putShort(40001.toShort()).putShort(53).putShort((8 + dns.size).toShort()).putShort(0).put(dns)
+        return ipv6.array()
+    }
+
     @Test
     fun perPacketStepAnswersThroughDohAndServfailsWhenDohFails() {
+        AndroidKeyStoreStandIn.install() // the client's auth interceptor reads the encrypted token store
         val doh = DohStub(18053, Path.of("stubs/doh-records.txt"))
         // Robolectric cannot establish a tunnel, so the step runs with the client bound as START_VPN binds it.
         val service = Robolectric.buildService(DohVpnService::class.java).create().get()
@@ -52,6 +62,13 @@ class DohVpnServiceTest {
         assertEquals(1, response.getShort(28 + 6).toInt()) // one answer
         assertArrayEquals(byteArrayOf(192.toByte(), 0, 2, 44), response.array().copyOfRange(response.limit() - 4, response.limit()))
 
+        // Over IPv6 the UDP checksum is required: with the pseudo-header the reply sums to 0xFFFF.
+        val v6query = ipv6Udp(dnsQuery("example.org"))
+        val v6 = service.handlePacket(v6query, v6query.size)!!
+        val udpLength = v6.size - 40
+        val pseudo = ByteBuffer.allocate(40 + udpLength).put(v6, 8, 32).putInt(udpLength).putInt(17).put(v6, 40, udpLength)
+        assertEquals(0, DnsPacketParser.calculateChecksum(pseudo.array(), pseudo.capacity()).toInt())
+
         doh.stop()
         val servfail = service.handlePacket(packet, packet.size)!!
         assertEquals(2, servfail[28 + 3].toInt() and 0x0F)
@@ -65,11 +82,7 @@ class DohVpnServiceTest {
         assertNull(DnsPacketParser.parseDnsQuery(ipv4Udp(dns, dstPort = 80), 28 + dns.size))
         assertNull(DnsPacketParser.parseDnsQuery(ipv4Udp(dns), 19))
 
-        val ipv6 = ByteBuffer.allocate(48 + dns.size)
-        ipv6.put(0x60).put(ByteArray(3)).putShort((8 + dns.size).toShort()).put(17).put(64)
-        ipv6.put(ByteArray(15)).put(1).put(ByteArray(15)).put(2)
-        ipv6.putShort(40001.toShort()).putShort(53).putShort((8 + dns.size).toShort()).putShort(0).put(dns)
-        val query = DnsPacketParser.parseDnsQuery(ipv6.array(), ipv6.capacity())!!
+        val query = DnsPacketParser.parseDnsQuery(ipv6Udp(dns), 48 + dns.size)!!
         assertEquals(6, query.ipVersion)
         assertEquals(40, query.ihl)
         assertEquals(40001, query.srcPort)

@@ -28,6 +28,8 @@ import com.pelvafen.app.domain.model.TransactionType
 import com.pelvafen.app.financial.FinancialOverlayService
 import com.pelvafen.app.financial.MpesaNotificationListener
 import com.pelvafen.app.financial.UssdRedirectionService
+import com.android.internal.telecom.ICallRedirectionAdapter
+import com.android.internal.telecom.ICallRedirectionService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -133,13 +135,27 @@ class FinancialCatchTest {
         assertEquals(1, TransactionStorage(appContext).getBlockedTodayCount())
     }
 
-    @Test
-    fun callRedirectionServiceRecordsABlockedCode() {
-        val service = Robolectric.buildService(UssdRedirectionService::class.java).create().get()
-        service.onPlaceCall(Uri.fromParts("tel", "*757*5#", null),
+    /** Places a call through the service's binder as Telecom does; returns the service's answer. */
+    private fun placeCall(number: String): String? {
+        var answer: String? = null
+        val adapter = object : ICallRedirectionAdapter.Default() {
+            override fun cancelCall() { answer = "cancel" }
+            override fun placeCallUnmodified() { answer = "unmodified" }
+        }
+        val binder = Robolectric.buildService(UssdRedirectionService::class.java).create().get().onBind(Intent())
+        ICallRedirectionService.Stub.asInterface(binder).placeCall(adapter, Uri.fromParts("tel", number, null),
             PhoneAccountHandle(ComponentName(appContext, UssdRedirectionService::class.java), "sim"), false)
+        shadowOf(Looper.getMainLooper()).idle()
+        return answer
+    }
+
+    @Test
+    fun callRedirectionServiceCancelsABlockedCodeAndPlacesOtherCalls() {
+        assertEquals("cancel", placeCall("*757*5#"))
         eventually { transactions.isNotEmpty() }
         assertEquals("Betika", transactions.single().providerName)
         assertTrue(transactions.single().wasBlocked)
+        assertEquals("unmodified", placeCall("*100#"))
+        assertEquals("unmodified", placeCall("0712345678"))
     }
 }

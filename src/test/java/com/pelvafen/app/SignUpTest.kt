@@ -128,6 +128,8 @@ class SignUpTest : AppFlowTest(signedIn = false) {
             return server.takeRequest().getHeader("Authorization")
         }
         assertNull(authorization())
+        // A token without expiry replaces one about to expire, and its expiry goes with it.
+        storage.saveToken(AuthToken("old", System.currentTimeMillis()))
         storage.saveToken(AuthToken("abc"))
         assertEquals("Bearer abc", authorization())
         server.shutdown()

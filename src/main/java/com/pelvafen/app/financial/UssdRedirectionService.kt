@@ -36,20 +36,21 @@ class UssdRedirectionService : Hilt_UssdRedirectionService() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onPlaceCall(handle: Uri, phoneAccount: PhoneAccountHandle, isAdHoc: Boolean) {
-        // For a tel: URI this is the dialed string itself. With no part present, the method
-        // returns without acting.
-        val number = handle.schemeSpecificPart ?: return
+        // For a tel: URI this is the dialed string itself. With no part present, the call is
+        // placed as dialed; every call gets an answer, or it waits for the system's timeout.
+        val number = handle.schemeSpecificPart ?: return placeCallUnmodified()
 
-        if (!isUssdCode(number)) return
+        if (!isUssdCode(number)) return placeCallUnmodified()
 
         val providerName = blocklistStorage.findProviderForCode(number)
         if (providerName != null) {
             // Saving runs on the IO dispatcher, off the thread that calls onPlaceCall. The record
-            // is written only when a provider matched.
+            // is written only when a provider matched, and that call is cancelled.
             serviceScope.launch {
                 reportBlockedTransaction(number, providerName)
             }
-        }
+            cancelCall()
+        } else placeCallUnmodified()
     }
 
     override fun onDestroy() {

@@ -224,11 +224,21 @@ object DnsPacketParser {
         // converted with toShort().
         udpBuf.putShort((UDP_HEADER_SIZE + dnsResponse.size).toShort())  // UDP length
 
-        // Zero UDP checksum
+        // Zero UDP checksum (optional over IPv4; over IPv6 it is required and filled in below)
         udpBuf.putShort(0)
 
         // Copy DNS response payload
         System.arraycopy(dnsResponse, 0, response, headerSize, dnsResponse.size)
+
+        if (isIpv6) {
+            // The checksum covers the pseudo-header (both addresses, UDP length, next header) and
+            // the UDP header and payload; a computed 0 is sent as 0xFFFF.
+            val udpLength = UDP_HEADER_SIZE + dnsResponse.size
+            val pseudo = ByteBuffer.allocate(40 + udpLength).put(response, 8, 32).putInt(udpLength)
+                .putInt(PROTOCOL_UDP).put(response, ihl, udpLength).array()
+            val checksum = calculateChecksum(pseudo, pseudo.size)
+            udpBuf.putShort(ihl + 6, if (checksum == 0.toShort()) (-1).toShort() else checksum)
+        }
 
         return response
     }
@@ -246,11 +256,11 @@ object DnsPacketParser {
         // query.dnsQueryBytes unchanged.
         val response = dnsQueryBytes.copyOf()
         val buf = ByteBuffer.wrap(response).order(ByteOrder.BIG_ENDIAN)
-        // Flags: keep the bits under mask 0x7E70 (OPCODE, AA, TC, Z/AD/CD),
+        // Flags: keep the bits under mask 0x7F70 (OPCODE, AA, TC, RD, Z/AD/CD),
         // then set QR=1, RA=1, RCODE=2 (SERVFAIL)
         val flags = buf.getShort(2).toInt()
-        // RD (0x0100) lies outside the mask, so query flags 0x0120 become 0x0020 and then 0x80A2.
-        val newFlags = (flags and 0x7E70) or 0x8082
+        // RD (0x0100) is echoed, so query flags 0x0120 become 0x81A2.
+        val newFlags = (flags and 0x7F70) or 0x8082
         buf.putShort(2, newFlags.toShort())
         // Ancount, Nscount, Arcount = 0
         buf.putShort(6, 0)

@@ -48,11 +48,11 @@ class TokenStorage @Inject constructor(
 
     fun saveToken(token: AuthToken) {
         // The inner apply is Kotlin's scope function on the editor, and the final apply() writes
-        // asynchronously. A null expiresAt leaves any previously stored expiry in place.
+        // asynchronously. A null expiresAt removes any previously stored expiry.
         prefs.edit()
             .putString(KEY_ACCESS_TOKEN, token.accessToken)
             .apply {
-                token.expiresAt?.let { putLong(KEY_TOKEN_EXPIRY, it) }
+                token.expiresAt?.let { putLong(KEY_TOKEN_EXPIRY, it) } ?: remove(KEY_TOKEN_EXPIRY)
             }
             .apply()
     }

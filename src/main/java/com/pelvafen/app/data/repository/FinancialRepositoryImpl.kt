@@ -160,7 +160,7 @@ class FinancialRepositoryImpl @Inject constructor(
                 refreshStatus()
                 Resource.Success(Unit)
             } else {
-                Resource.Success(Unit) // A failed response is not reported as an error
+                Resource.Error(AppError.fromHttpCode(response.code()))
             }
         } catch (e: Exception) {
             // Any exception is reported as a network error, including one thrown by storage.

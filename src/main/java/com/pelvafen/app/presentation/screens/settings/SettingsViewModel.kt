@@ -61,7 +61,7 @@ class SettingsViewModel @Inject constructor(
                             hasActivePartner = true
                         )
                     )
-                }
+                } else error("Failed to save partner")
                 // isSaved stays true until clearSavedFlag resets it.
                 _uiState.update { it.copy(isSaving = false, isSaved = true, hasActivePartner = true) }
             } catch (e: Exception) {

@@ -46,7 +46,7 @@ fun DashboardScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(title = lambda1, actions = TopBarSettingsAction(onNavigateToSettings))
+            TopAppBar(title = topBarTitle, actions = TopBarSettingsAction(onNavigateToSettings))
         }
     ) { padding ->
         Column(
@@ -79,14 +79,14 @@ fun DashboardScreen(
                         if (uiState.hasActivePartner) "Partner: ${uiState.partnerPhoneNumber.orEmpty()}"
                         else "No accountability partner"
                     )
-                    OutlinedButton(onClick = onNavigateToSettings, content = lambda4)
+                    OutlinedButton(onClick = onNavigateToSettings, content = settingsButtonLabel)
                 }
             }
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Financial Lock", style = MaterialTheme.typography.titleMedium)
                     Text("Blocks betting payments and USSD codes")
-                    Button(onClick = onNavigateToFinancialLock, content = lambda3)
+                    Button(onClick = onNavigateToFinancialLock, content = manageButtonLabel)
                 }
             }
         }

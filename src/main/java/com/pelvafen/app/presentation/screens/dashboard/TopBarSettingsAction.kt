@@ -10,5 +10,5 @@ import androidx.compose.runtime.Composable
 internal fun TopBarSettingsAction(
     onNavigateToSettings: () -> Unit,
 ): @Composable RowScope.() -> Unit = {
-    IconButton(onClick = onNavigateToSettings, content = lambda2)
+    IconButton(onClick = onNavigateToSettings, content = settingsIcon)
 }

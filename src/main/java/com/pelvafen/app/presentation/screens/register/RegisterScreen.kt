@@ -46,9 +46,9 @@ fun RegisterScreen(
             value = uiState.phoneNumber,
             onValueChange = viewModel::onPhoneNumberChanged,
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$RegisterScreenKt`.lambda_1,
-            placeholder = `ComposableSingletons$RegisterScreenKt`.lambda_2,
-            supportingText = `ComposableSingletons$RegisterScreenKt`.lambda_3,
+            label = PhoneNumberFieldTexts.label,
+            placeholder = PhoneNumberFieldTexts.placeholder,
+            supportingText = PhoneNumberFieldTexts.supportingText,
             enabled = !uiState.isLoading,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)

@@ -3,21 +3,21 @@ package com.pelvafen.app.presentation.screens.register
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/** Composable singletons */
-object `ComposableSingletons$RegisterScreenKt` {
+/** Texts of the register screen's phone number field. */
+object PhoneNumberFieldTexts {
 
     // Label of the phone number field
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val label: @Composable () -> Unit = {
         Text("Phone number")
     }
 
     // Placeholder of the phone number field
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val placeholder: @Composable () -> Unit = {
         Text("254712345678")
     }
 
     // Supporting text of the phone number field
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val supportingText: @Composable () -> Unit = {
         Text("Kenyan number with country code")
     }
 }

@@ -9,14 +9,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared composable lambdas for the dashboard's top bar and buttons.
-internal val lambda1 = @Composable { Text("Minaki-X", fontWeight = FontWeight.Bold) }
+internal val topBarTitle = @Composable { Text("Minaki-X", fontWeight = FontWeight.Bold) }
 /**
  * The settings icon is the only content of its button, so contentDescription carries the
  * accessible label.
  */
-internal val lambda2 = @Composable { Icon(imageVector = Icons.Default.Settings, contentDescription = "Settings") }
+internal val settingsIcon = @Composable { Icon(imageVector = Icons.Default.Settings, contentDescription = "Settings") }
 /**
  * The RowScope receiver lets these lambdas be passed directly as button content slots.
  */
-internal val lambda3: @Composable RowScope.() -> Unit = { Text("Manage") }
-internal val lambda4: @Composable RowScope.() -> Unit = { Text("Settings") }
+internal val manageButtonLabel: @Composable RowScope.() -> Unit = { Text("Manage") }
+internal val settingsButtonLabel: @Composable RowScope.() -> Unit = { Text("Settings") }

@@ -36,12 +36,12 @@ class TokenStorage @Inject constructor(
 
     // Test-only: inject a plain SharedPreferences for unit testing (no Android Keystore dependency)
     @VisibleForTesting
-    internal var testPrefs: android.content.SharedPreferences? = null
+    internal var testPrefs: SharedPreferences? = null
 
     /**
      * Checked on every access. While testPrefs is set, the Keystore-backed prefs are never built.
      */
-    private val prefs: android.content.SharedPreferences
+    private val prefs: SharedPreferences
         get() = testPrefs ?: encryptedPrefs
 
     // ── Token ─────────────────────────────────────────────────────────────────

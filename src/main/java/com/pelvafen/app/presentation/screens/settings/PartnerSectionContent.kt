@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class PartnerSectionContent(
     private val viewModel: SettingsViewModel,
-    private val uiState: State<com.pelvafen.app.presentation.screens.settings.SettingsUiState>
+    private val uiState: State<SettingsUiState>
 ) {
 
     /**
@@ -38,7 +38,7 @@ internal class PartnerSectionContent(
      * the buttons follow the view model.
      */
     @Composable
-        fun ColumnScope.Content() {
+    fun ColumnScope.Content() {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start

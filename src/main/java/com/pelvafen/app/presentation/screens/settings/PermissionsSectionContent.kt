@@ -1,9 +1,14 @@
 package com.pelvafen.app.presentation.screens.settings
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.net.VpnService
 import android.os.Build
+import android.provider.Settings
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -22,13 +27,13 @@ import androidx.compose.ui.unit.dp
  * Intro text plus a shortcut row for each permission the app relies on.
  */
 internal class PermissionsSectionContent(
-    private val context: android.content.Context,
-    private val postNotifLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>,
-    private val readPhoneStateLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>
+    private val context: Context,
+    private val postNotifLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    private val readPhoneStateLauncher: ManagedActivityResultLauncher<String, Boolean>
 ) {
 
     @Composable
-        fun ColumnScope.Content() {
+    fun ColumnScope.Content() {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
@@ -45,8 +50,8 @@ internal class PermissionsSectionContent(
                 // launcher returns this row changes only when something else recomposes.
                 PermissionShortcutRow(
                     "VPN Notification Permission",
-                    context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED,
-                    onClick = { postNotifLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS) })
+                    context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED,
+                    onClick = { postNotifLauncher.launch(Manifest.permission.POST_NOTIFICATIONS) })
                 // Dividers sit inside the version checks so a hidden row leaves no extra divider.
                 HorizontalDivider(modifier = Modifier.padding(horizontal = 0.dp, vertical = 8.dp))
             }
@@ -66,17 +71,17 @@ internal class PermissionsSectionContent(
                 // Shown only on API 33 and up, the same gate as the notification row.
                 PermissionShortcutRow(
                     "Phone State (USSD Blocking)",
-                    context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == android.content.pm.PackageManager.PERMISSION_GRANTED,
-                    onClick = { readPhoneStateLauncher.launch(android.Manifest.permission.READ_PHONE_STATE) })
+                    context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED,
+                    onClick = { readPhoneStateLauncher.launch(Manifest.permission.READ_PHONE_STATE) })
                 HorizontalDivider(modifier = Modifier.padding(horizontal = 0.dp, vertical = 8.dp))
             }
 
             // SYSTEM_ALERT_WINDOW (draw over other apps)
             PermissionShortcutRow(
                 "Display Over Other Apps",
-                android.provider.Settings.canDrawOverlays(context),
+                Settings.canDrawOverlays(context),
                 onClick = {
-                    context.startActivity(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}")))
+                    context.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}")))
                 })
 
             // The package: URI makes the overlay settings open on this app's own entry rather than
@@ -88,7 +93,7 @@ internal class PermissionsSectionContent(
                 "Notification Access",
                 isNotificationListenerEnabled(context),
                 onClick = {
-                    context.startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
+                    context.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
                 })
 
             // Notification access is granted in system settings, not by a runtime prompt, so this
@@ -101,7 +106,7 @@ internal class PermissionsSectionContent(
                 // that level.
                 PermissionShortcutRow(
                     "Phone (USSD Blocking)",
-                    context.checkSelfPermission(android.Manifest.permission.PROCESS_OUTGOING_CALLS) == android.content.pm.PackageManager.PERMISSION_GRANTED,
+                    context.checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED,
                     onClick = { })
             }
         }

@@ -53,6 +53,6 @@ class UssdBroadcastReceiver : Hilt_UssdBroadcastReceiver() {
         // USSD means a leading '*' or '#', or any character other than a digit or '+'. "0712" is
         // not USSD. "12#" is. An empty string is not.
         return number.startsWith("*") || number.startsWith("#") ||
-                (number.all { it.isDigit() || it == '+' } == false)
+                !number.all { it.isDigit() || it == '+' }
     }
 }

@@ -75,6 +75,6 @@ class UssdRedirectionService : Hilt_UssdRedirectionService() {
         // Same rule as the broadcast receiver: a leading '*' or '#', or any character besides
         // digits and '+'.
         return number.startsWith("*") || number.startsWith("#") ||
-                (number.all { it.isDigit() || it == '+' } == false)
+                !number.all { it.isDigit() || it == '+' }
     }
 }

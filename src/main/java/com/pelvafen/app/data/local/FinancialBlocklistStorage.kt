@@ -24,9 +24,9 @@ class FinancialBlocklistStorage @Inject constructor(
     fun getBlockedUssdCodes(): List<UssdCode> {
         // Saving an empty list stores "", which is non-null, so it returns an empty list rather
         // than the static fallback.
-        val cachedJson = prefs.getString(KEY_USSD_CODES, null)
-        return if (cachedJson != null) {
-            parseUssdCodesJson(cachedJson)
+        val cachedCodes = prefs.getString(KEY_USSD_CODES, null)
+        return if (cachedCodes != null) {
+            parseUssdCodes(cachedCodes)
         } else {
             KnownBettingData.USSD_CODES
         }
@@ -85,8 +85,8 @@ class FinancialBlocklistStorage @Inject constructor(
      * limit = 3 keeps any '|' inside the description. Missing fields become empty strings, and
      * blank lines are skipped.
      */
-    private fun parseUssdCodesJson(json: String): List<UssdCode> =
-        json.split("\n")
+    private fun parseUssdCodes(serialized: String): List<UssdCode> =
+        serialized.split("\n")
             .filter { it.isNotBlank() }
             .map { line ->
                 val parts = line.split("|", limit = 3)

@@ -38,7 +38,7 @@ internal class PartnerSectionContent(
      * the buttons follow the view model.
      */
     @Composable
-    fun ColumnScope.Content() {
+        fun ColumnScope.Content() {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start

@@ -33,7 +33,7 @@ internal class PermissionsSectionContent(
 ) {
 
     @Composable
-    fun ColumnScope.Content() {
+        fun ColumnScope.Content() {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
